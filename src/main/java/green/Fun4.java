@@ -8,7 +8,7 @@ public class Fun4 implements Function3f{
 
     //returns the name string of the function
     public String name(){
-	return  new String("sqrt(2 -x^2 + y^2)");
+	return  new String("sqrt(2 -x^2 - y^2)");
     }
     // calculates and returns the normal of the surface at the given values
     public Vector3f normalAt(float x, float y, float t){
