@@ -329,10 +329,11 @@ public class Universe extends Applet{
         objRoot.addChild(objTrans);
 
         gp = objTrans;
-        for (int i = 0;i<graphs.size();i++) {
-            SurfaceModel sm = (SurfaceModel)graphs.get(i);
-            sm.setGrandparent(objTrans);
-        }
+        if (graphs != null)
+            for (int i = 0;i<graphs.size();i++) {
+                SurfaceModel sm = (SurfaceModel)graphs.get(i);
+                sm.setGrandparent(objTrans);
+            }
         // These capabilities, too, must be set before the branch goes live. Without them the
         // children of objTrans can't be changed afterwards.
         objTrans.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
