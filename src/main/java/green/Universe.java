@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -89,7 +90,15 @@ public class Universe extends Applet{
 
         //------------------------------------------- CENTER
         
-        Canvas3D c = new Canvas3D(null);
+        // MouseZoom and MouseTranslate tell the middle and right buttons by the Alt and Meta flags,
+        // which Java 9 and later no longer set for them. A drag is passed on with the old button
+        // masks, which set both again.
+        Canvas3D c = new Canvas3D(null) {
+            protected void processMouseMotionEvent(MouseEvent e) {
+                super.processMouseMotionEvent(new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiers(),
+                    e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger(), e.getButton()));
+            }
+        };
         panel.add("Center",c);
 
         // Capabilities must be set before addBranchGraph makes the branch live. flipFlop later
