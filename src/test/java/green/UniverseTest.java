@@ -152,16 +152,8 @@ public class UniverseTest {
         throw new AssertionError("no canvas");
     }
 
-    @Test
-    public void startDrawsFourLitSurfacesWithAxesAndFixedLights() throws Exception {
-        start();
-        assertEquals(4, menu("Functions").getItemCount());
-        Group scene = (Group)get("scene"), gp = (Group)get("gp");
-        assertTrue(scene.indexOfChild((Node)get("bgLight")) >= 0);
-        boolean axes = false;
-        for (int i = 0; i < gp.numChildren(); i++) axes |= gp.getChild(i) instanceof Axes;
-        assertTrue(axes);
-        // the renderer draws something other than the black background within a few seconds
+    /** Waits until the renderer draws something other than the black background on the canvas. */
+    private void awaitDrawing() throws Exception {
         Canvas3D c = canvas();
         Robot robot = new Robot();
         int lit = 0;
@@ -174,6 +166,18 @@ public class UniverseTest {
                     if ((shot.getRGB(x, y) & 0xffffff) != 0) lit++;
         }
         assertTrue("canvas stays black", lit >= 1000);
+    }
+
+    @Test
+    public void startDrawsFourLitSurfacesWithAxesAndFixedLights() throws Exception {
+        start();
+        assertEquals(4, menu("Functions").getItemCount());
+        Group scene = (Group)get("scene"), gp = (Group)get("gp");
+        assertTrue(scene.indexOfChild((Node)get("bgLight")) >= 0);
+        boolean axes = false;
+        for (int i = 0; i < gp.numChildren(); i++) axes |= gp.getChild(i) instanceof Axes;
+        assertTrue(axes);
+        awaitDrawing();
         for (int i = 0; i < 4; i++) {
             SurfaceModel sm = model(i);
             coordinates(sm);
@@ -359,7 +363,7 @@ public class UniverseTest {
     @Test
     public void mouseRotatesZoomsAndTranslatesTheSurfaces() throws Exception {
         start();
-        Thread.sleep(2000);
+        awaitDrawing();
         Vector3f before = new Vector3f(), after = new Vector3f();
         Transform3D t = drag(InputEvent.BUTTON1_DOWN_MASK, 60, 30);
         assertNotEquals(new Transform3D(), t);
