@@ -224,6 +224,7 @@ public class UniverseTest {
         click("Functions", new Fun1().name());
         click("Functions", new Fun2().name());
         click("Functions", new Fun3().name());
+        click("Functions", new Fun4().name());
         Object geometry = model(3).getGeometry(), light = get("bgLight");
         click("Mode", "Checkerboard");
         assertSame(geometry, model(3).getGeometry());
