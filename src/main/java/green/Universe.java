@@ -114,26 +114,10 @@ public class Universe extends Applet{
         u.addBranchGraph(scene);       
     }
 
-    static Class universeClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error. universeClass caches the
-     * result, so the lookup happens once.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException forName) {
-            throw new NoClassDefFoundError(forName.getMessage());
-        }
-    }
-
     private Texture createEarth() {
         // The leading slash resolves the path from the classpath root, not relative to the
         // package.
-        URL jpgURL = (universeClass != null ? universeClass :
-                      (universeClass = classForName("green.Universe"))).
-            getResource("/green/earth.jpg");
+        URL jpgURL = Universe.class.getResource("/green/earth.jpg");
         // The applet itself serves as the image observer while the texture loads.
         TextureLoader loader = new TextureLoader(jpgURL, this);
         Texture tex = loader.getTexture();
@@ -468,9 +452,7 @@ public class Universe extends Applet{
         BoxLayout b = new BoxLayout(p, BoxLayout.Y_AXIS);
         p.setLayout(b);
 
-        URL gifURL = (universeClass != null ? universeClass :
-                      (universeClass = classForName("green.Universe"))).
-            getResource("/green/logo.gif");
+        URL gifURL = Universe.class.getResource("/green/logo.gif");
         JLabel logoGif = new JLabel(new ImageIcon(gifURL,"Logo"));
         p.add(logoGif);
 
