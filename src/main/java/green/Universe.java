@@ -120,8 +120,7 @@ public class Universe extends Applet{
         URL jpgURL = Universe.class.getResource("/green/earth.jpg");
         // The applet itself serves as the image observer while the texture loads.
         TextureLoader loader = new TextureLoader(jpgURL, this);
-        Texture tex = loader.getTexture();
-            return tex;
+        return loader.getTexture();
     }
 
     private void createLights(Group graphRoot) {
