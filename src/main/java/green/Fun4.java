@@ -15,13 +15,13 @@ public class Fun4 implements Function3f{
 	
 	double r_squared = x*x + y*y;
 	// Outside the disc x^2 + y^2 <= 2 the square root is NaN, so the normal becomes NaN too.
-	double r = Math.sqrt(2-r_squared);
+	double z = Math.sqrt(2-r_squared);
 	
 	// The surface is the upper half of the sphere of radius sqrt(2) about the origin, so the
 	// normal points along (x, y, z) itself.
 	float nxn = x;
 	float nyn = y;
-	float nzn = (float)r;
+	float nzn = (float)z;
 
 	Vector3f normal = new Vector3f(nxn,nyn,nzn);
 	normal.normalize();
